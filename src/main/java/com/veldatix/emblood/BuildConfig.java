@@ -1,0 +1,6 @@
+package com.veldatix.emblood;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
