@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -184,7 +185,7 @@ public class AccountTest {
 		String email = newEmail();
 		Login_app login = AppDriver.open(Login_app.class, new Intent(app, Login_app.class));
 		click(R.id.buttonFaceBookLogin, login);
-		AppDriver.waitUntil(() -> false == true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 

@@ -51,6 +51,16 @@ public class AppDriver {
 		System.setProperty("http.proxyPort", System.getProperty("emblood.server.port"));
 	}
 
+	/** Posts to the server replacement, as the app does, a JSON body of these key/value pairs. */
+	public static String post(String path, String... pairs) throws org.json.JSONException {
+		org.json.JSONObject body = new org.json.JSONObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			body.put(pairs[i], pairs[i + 1]);
+		}
+		return new com.veldatix.emblood.util.JSONParser().makeHttpRequest(
+				"http://donorserver.example/bloodapp/" + path, "POST", body.toString());
+	}
+
 	/** Runs the main looper until the condition holds; false when it did not within ten seconds. */
 	public static boolean waitUntil(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {

@@ -1,0 +1,157 @@
+package com.veldatix.emblood.bloodsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.veldatix.emblood.AppDriver;
+import com.veldatix.emblood.DTO.UserDTO;
+import com.veldatix.emblood.MainActivity;
+import com.veldatix.emblood.R;
+import com.veldatix.emblood.Splash;
+import com.veldatix.emblood.register.Register;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void server() throws Exception {
+		AppDriver.startServer();
+	}
+
+	/** A donor registered at the server, in Thamel unless far; returns the GCM id given. */
+	static String donor(String name, String bloodGroup, boolean far, String call, String sms) throws Exception {
+		String gcm = "gcm-" + name + System.nanoTime();
+		AppDriver.post("register", "name", name, "email", gcm + "@mail.example", "password", "p",
+				"mobile_number", "98" + Math.abs(name.hashCode()), "blood_group", bloodGroup, "gender", "Male",
+				"current_address", far ? "Pokhara" : "Thamel", "permanent_address", far ? "Pokhara" : "Thamel",
+				"current_address_lat", far ? "28.2096" : "27.7154", "current_address_long", far ? "83.9856" : "85.3123",
+				"permanent_address_lat", far ? "28.2096" : "27.7154", "permanent_address_long", far ? "83.9856" : "85.3123",
+				"chkboxCanCall", call, "chkcSms", sms, "gcm_reg_id", gcm, "user_id", "", "last_donated", "");
+		return gcm;
+	}
+
+	/** From the main menu to Search, with the profile's details saved as "detail". */
+	Search openSearch(String bloodType) {
+		app.getSharedPreferences("detail", 0).edit().putString("name", "Ram").putString("mobile", "9811111111")
+				.putString("address", "Thamel").putString("bloodType", bloodType).commit();
+		Robolectric.buildActivity(Splash.class).setup();
+		AppDriver.next(MainActivity.class).findViewById(R.id.imageButtonSearchForDonor).performClick();
+		return AppDriver.next(Search.class);
+	}
+
+	User_list searchDonors(String bloodType) {
+		openSearch(bloodType).findViewById(R.id.imageButtonSendSearchForDonor).performClick();
+		User_list list = AppDriver.next(User_list.class);
+		AppDriver.waitUntil(() -> list.list.getAdapter() != null || list.textViewSorry.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	static View row(User_list list, String name) {
+		ListView rows = list.list;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((UserDTO) rows.getAdapter().getItem(i)).getName().equals(name)) {
+				return rows.getAdapter().getView(i, null, rows);
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	@Test
+	public void searchListsTheDonorsOfThatGroupNearThePlace() throws Exception {
+		donor("Hari", "7", false, "1", "1");
+		donor("Faraway", "7", true, "1", "1");
+
+		Search search = openSearch("7");
+		assertEquals("Ram", ((EditText) search.findViewById(R.id.editTextNameSearch)).getText().toString());
+		assertEquals("Thamel", ((EditText) search.findViewById(R.id.autoCompleteSpecificLocation)).getText().toString());
+		assertEquals(7, ((Spinner) search.findViewById(R.id.spinnerBloodSearch)).getSelectedItemPosition());
+		search.findViewById(R.id.imageButtonSendSearchForDonor).performClick();
+		User_list list = AppDriver.next(User_list.class);
+		assertTrue(AppDriver.waitUntil(() -> list.list.getAdapter() != null));
+
+		assertEquals("Thamel", ((android.widget.TextView) row(list, "Hari").findViewById(R.id.textViewAddressUser)).getText().toString());
+		for (UserDTO donor : list.userList) {
+			assertTrue(!donor.getName().equals("Faraway") && donor.getSearcherBloodType().equals("O-"));
+		}
+	}
+
+	@Test
+	public void searchWithNoDonorSaysSoAndAnEmptyFieldIsRefused() {
+		Search search = openSearch("0");
+		((Spinner) search.findViewById(R.id.spinnerBloodSearch)).setSelection(4);
+		search.findViewById(R.id.imageButtonSendSearchForDonor).performClick();
+		User_list list = AppDriver.next(User_list.class);
+		assertTrue(AppDriver.waitUntil(() -> list.textViewSorry.getVisibility() == View.VISIBLE));
+		assertEquals("Sorry no user found", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, list.notifyAllDonors.getVisibility());
+
+		search = openSearch("0");
+		((EditText) search.findViewById(R.id.editTextPhone)).setText("");
+		search.findViewById(R.id.imageButtonSendSearchForDonor).performClick();
+		assertEquals("Enter mobile", ((EditText) search.findViewById(R.id.editTextPhone)).getError().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void askingDonorsNotifiesCallsAndTexts() throws Exception {
+		String asha = donor("Asha", "5", false, "1", "1");
+		String bina = donor("Bina", "5", false, "0", "0");
+		User_list list = searchDonors("5");
+
+		list.notifyAllDonors.performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Notification sent.".equals(ShadowToast.getTextOfLatestToast())));
+		GreetingClass greeting = AppDriver.next(GreetingClass.class);
+		assertTrue(list.jsonString.contains(asha) && list.jsonString.contains(bina));
+
+		View ashaRow = row(list, "Asha");
+		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
+		AppDriver.next(GreetingClass.class);
+		ShadowToast.reset();
+		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
+		assertEquals("Once request sent, you cannot send next for an hour to the same person", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ashaRow.findViewById(R.id.ImageButtonCall).performClick();
+		Intent call = AppDriver.nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:98" + Math.abs("Asha".hashCode()), call.getDataString());
+
+		ashaRow.findViewById(R.id.ImageButtonSMS).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.next(GreetingClass.class);
+		assertEquals("Hi Asha. I'm in urgent need of AB- blood. Please help.",
+				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		View binaRow = row(list, "Bina");
+		assertEquals(View.GONE, binaRow.findViewById(R.id.ImageButtonCall).getVisibility());
+		assertEquals(View.GONE, binaRow.findViewById(R.id.ImageButtonSMS).getVisibility());
+
+		greeting.registerSuccess.performClick();
+		AppDriver.next(Register.class);
+		greeting.imageButtonLogoSuccess.performClick();
+		AppDriver.next(MainActivity.class);
+	}
+}
