@@ -21,15 +21,11 @@ public class GPS_Tracker {
 		if (isGPSEnabled || isNetworkEnabled) {
 			canGetLocation = true;
 			Location location = null;
-			try {
-				if (isGPSEnabled) {
-					location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				}
-				if (location == null && isNetworkEnabled) {
-					location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				}
-			} catch (SecurityException e) {
-				e.printStackTrace();
+			if (isGPSEnabled) {
+				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			}
+			if (location == null && isNetworkEnabled) {
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			if (location != null) {
 				latitude = location.getLatitude();
