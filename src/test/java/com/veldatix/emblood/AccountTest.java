@@ -192,7 +192,7 @@ public class AccountTest {
 		SimpleFacebook.signIn(new com.sromku.simple.fb.entities.Profile("fb-" + email, "Fay", "Bee", email, ""));
 		click(R.id.buttonFaceBookLogin, login);
 		Facebook_register register = AppDriver.next(Facebook_register.class);
-		assertEquals("FayBee", text(R.id.editTextNameRegister, register));
+		assertEquals("Fay Bee", text(R.id.editTextNameRegister, register));
 		assertEquals(email, text(R.id.editTextEmailRegister, register));
 		type(R.id.editTextPasswordRegister, register, "secret");
 		type(R.id.editTextMobileRegister, register, "9841000003");
@@ -201,7 +201,7 @@ public class AccountTest {
 		app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 		login = AppDriver.open(Login_app.class, new Intent(app, Login_app.class));
 		click(R.id.buttonFaceBookLogin, login);
-		assertEquals("FayBee", text(R.id.tvNameDisplay, AppDriver.next(Profile.class)));
+		assertEquals("Fay Bee", text(R.id.tvNameDisplay, AppDriver.next(Profile.class)));
 
 		click(R.id.buttonMyAccountMainActivity, menu());
 		AppDriver.next(Login_app.class);
@@ -279,6 +279,7 @@ public class AccountTest {
 		click(R.id.buttonShare, profile);
 		ShareActivity card = AppDriver.next(ShareActivity.class);
 		assertEquals("Blood Group : B-", text(R.id.textViewShareType, card));
+		assertEquals("Contact Number : 9841000001", text(R.id.textViewShareNumber, card));
 		click(R.id.buttonShareCard, card);
 		Intent chooser = AppDriver.nextStarted();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

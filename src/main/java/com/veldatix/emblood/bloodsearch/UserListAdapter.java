@@ -187,8 +187,8 @@ public class UserListAdapter extends BaseAdapter {
                                 // 3600000 ms is one hour; a time stored at 1000000 allows the next
                                 // send from 4600000 onward.
                                 if(currentTime>=checkT+3600000) {
-                                    //updating the table after an hour with checkTime
-                                    idDataBase.updateIdDataBase(id,checkTime);
+                                    //updating the table after an hour with the time of this send
+                                    idDataBase.updateIdDataBase(id,stringTime);
                                     Log.d("FIRST","first");
                                     SendGcmId sendGcmId=new SendGcmId(context);
                                     sendGcmId.execute();
@@ -325,8 +325,7 @@ public class UserListAdapter extends BaseAdapter {
 
                 Calendar calendar = Calendar.getInstance();
                 seconds = calendar.get(Calendar.SECOND);
-                // Calendar.HOUR is the 12-hour clock, so 15:00 is sent as "3" with no AM/PM field.
-                hr = calendar.get(Calendar.HOUR);
+                hr = calendar.get(Calendar.HOUR_OF_DAY);
                 min = calendar.get(Calendar.MINUTE);
                 day = calendar.get(Calendar.DATE);
                 // Calendar months start at 0, so one is added; January is sent as "1".

@@ -165,9 +165,7 @@ public class User_list extends Activity {
 			// The time is taken before doInBackground and stored in fields, since that method
 			// reads these strings to build the request.
 			int seconds = calendar.get(Calendar.SECOND);
-			// Calendar.HOUR is the 12-hour value from 0 to 11, so 3 PM is sent as "3" with no
-			// AM/PM field.
-			int hours = calendar.get(Calendar.HOUR);
+			int hours = calendar.get(Calendar.HOUR_OF_DAY);
 			int minutes = calendar.get(Calendar.MINUTE);
 			int day1 = calendar.get(Calendar.DAY_OF_MONTH);
 			int month1 = calendar.get(Calendar.MONTH);

@@ -38,9 +38,12 @@ public class CallNumberList extends Activity implements OnClickListener{
 		number3 = getIntent().getStringExtra("number3");
 		
 		initializeUIElements();
-		button1.setText(number1 + " Call");
-		// number1 is always shown; number2 and number3 must be present as extras or equals throws,
-		// and "" hides their buttons.
+		// Each number must be present as an extra or equals throws, and "" hides its button.
+		if (number1.equals("")) {
+			button1.setVisibility(View.GONE);
+		} else {
+			button1.setText(number1 + " Call");
+		}
 		if (number2.equals("")) {
 			button2.setVisibility(View.GONE);
 		} else {

@@ -157,10 +157,10 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 						category = "police";
 					}
 
-					// Only the specific-location radio nulls these coordinates. If GPS had no fix
-					// when current location was chosen, they also stay null, and the typed address
-					// is used.
-					if(latitude==null&&longitude==null){
+					// The specific-location radio geocodes the typed address on every search. If
+					// GPS had no fix when current location was chosen, the coordinates stay null,
+					// and the typed address is used too.
+					if(radioButtonSpecificLocation.isChecked()||(latitude==null&&longitude==null)){
 						address = autoCompleteSpecificLocation.getEditableText().toString();
 						if(address.equals("")){ // Check if address is empty
 							autoCompleteSpecificLocation.setError("Please enter address");
@@ -334,8 +334,8 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// These are set even after a failed lookup, so later searches skip geocoding until the
-			// specific-location radio is re-selected.
+			// These are set even after a failed lookup; the next search with the specific-location
+			// radio checked geocodes again.
 			latitude = Double.toString(lat);
 			longitude = Double.toString(lon);
 			Log.d("LAT", latitude);

@@ -699,7 +699,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 	        {	 
 	        	String firstName = profile.getFirstName();
 	            String lastName = profile.getLastName();
-	            fbname = firstName + lastName;
+	            fbname = firstName + " " + lastName;
 	            fbid = profile.getId();
 	            fbemail = profile.getEmail();
 	            pictureUrl = profile.getPicture();

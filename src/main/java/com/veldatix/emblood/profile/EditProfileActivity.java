@@ -59,10 +59,10 @@ public class EditProfileActivity extends Activity {
 	String id, i;
 	String current_address_lat, current_address_lon, permanent_address_lat,
 			permanent_address_lon;
-	static Double cur_lat;
-	static Double cur_lon;
-	static Double per_lat;
-	static Double per_lon;
+	static double cur_lat;
+	static double cur_lon;
+	static double per_lat;
+	static double per_lon;
 	GetLocationFromAddress getLocation;
 	InternetConnection internetConnection;
 	Context contextEdit = this;
@@ -328,7 +328,7 @@ public class EditProfileActivity extends Activity {
 			}
 			
 			// per_lat and per_lon are static, so when parsing fails they keep values from an
-			// earlier run, or are null on the first run, and Double.toString then unboxes null.
+			// earlier run, or are 0.0 on the first run.
 			permanent_address_lat = Double.toString(per_lat);
 			permanent_address_lon = Double.toString(per_lon);
 			// For Current Address

@@ -235,7 +235,7 @@ public class Profile extends Activity implements View.OnClickListener{
 			share.putExtra("name", "Name :" + name);
 			share.putExtra("type", "Blood Group : " + i);
 			share.putExtra("amount", "Email : " + email);
-			share.putExtra("number", "Contact Number" + mobile_number);
+			share.putExtra("number", "Contact Number : " + mobile_number);
 			share.putExtra("title", "Blood Card");
 			share.putExtra("share", sharetext);
 			context.startActivity(share);

@@ -78,8 +78,8 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 	static JSONObject jsonObject;
 
 	JSONParser jsonParser;
-	static Double per_lat, per_lon;
-	static Double cur_lat, cur_lon;
+	static double per_lat, per_lon;
+	static double cur_lat, cur_lon;
 	String current_address_lat, current_address_lon, permanent_address_lat,
 			permanent_address_lon;
 	GetLocationFromAddress getLocation;

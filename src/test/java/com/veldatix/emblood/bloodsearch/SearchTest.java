@@ -15,11 +15,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import com.veldatix.emblood.AppDriver;
 import com.veldatix.emblood.DTO.UserDTO;
 import com.veldatix.emblood.MainActivity;
 import com.veldatix.emblood.R;
 import com.veldatix.emblood.Splash;
+import com.veldatix.emblood.database.IdDataBase;
 import com.veldatix.emblood.register.Register;
 
 import org.junit.Before;
@@ -121,12 +125,32 @@ public class SearchTest {
 		String bina = donor("Bina", "5", false, "0", "0");
 		User_list list = searchDonors("5");
 
-		list.notifyAllDonors.performClick();
-		assertTrue(AppDriver.waitUntil(() -> "Notification sent.".equals(ShadowToast.getTextOfLatestToast())));
+		// made afternoon here, the request carries the hour of the 24-hour clock
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour)));
+		try {
+			list.notifyAllDonors.performClick();
+			assertTrue(AppDriver.waitUntil(() -> "Notification sent.".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		GreetingClass greeting = AppDriver.next(GreetingClass.class);
 		assertTrue(list.jsonString.contains(asha) && list.jsonString.contains(bina));
+		assertTrue(list.jsonString, list.jsonString.matches("(?s).*\\*\\*Hour:1[45]\\*\\*.*"));
 
 		View ashaRow = row(list, "Asha");
+		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
+		AppDriver.next(GreetingClass.class);
+		ShadowToast.reset();
+		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
+		assertEquals("Once request sent, you cannot send next for an hour to the same person", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// an hour after the last request one more is sent, and the next hour starts from it
+		IdDataBase sent = new IdDataBase(app);
+		String ashaId = list.userList.stream().filter(d -> d.getName().equals("Asha")).findFirst().get().getUserID();
+		sent.updateIdDataBase(ashaId, Long.toString(Long.parseLong(sent.getTime(ashaId)) - 3600000));
 		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
 		AppDriver.next(GreetingClass.class);
 		ShadowToast.reset();

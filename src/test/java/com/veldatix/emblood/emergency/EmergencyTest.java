@@ -106,6 +106,13 @@ public class EmergencyTest {
 		assertEquals(View.VISIBLE, numbers.button3.getVisibility());
 		numbers.button2.performClick();
 		assertEquals("tel:014223011", AppDriver.nextStarted().getDataString());
+
+		// the next typed place is geocoded anew; a contact without a first number shows no blank button
+		ListView far = search(search, 0, "Pokhara");
+		assertTrue(AppDriver.waitUntil(() -> far.getAdapter() != null));
+		assertEquals("Western Regional Hospital", name(far, 0));
+		row(far, 0).findViewById(R.id.imageButtonCallEmergencyNumbers).performClick();
+		assertEquals(View.GONE, AppDriver.next(CallNumberList.class).button1.getVisibility());
 	}
 
 	@Test
