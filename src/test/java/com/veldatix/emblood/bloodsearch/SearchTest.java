@@ -83,6 +83,16 @@ public class SearchTest {
 		throw new AssertionError(name + " is not listed");
 	}
 
+	/** Notify sends the request; a second Notify at once is refused for the hour. */
+	static void notifyOnceAnHour(View row) {
+		row.findViewById(R.id.ImageButtonPushNotification).performClick();
+		AppDriver.next(GreetingClass.class);
+		ShadowToast.reset();
+		row.findViewById(R.id.ImageButtonPushNotification).performClick();
+		assertEquals("Once request sent, you cannot send next for an hour to the same person", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	@Test
 	public void searchListsTheDonorsOfThatGroupNearThePlace() throws Exception {
 		donor("Hari", "7", false, "1", "1");
@@ -140,23 +150,13 @@ public class SearchTest {
 		assertTrue(list.jsonString, list.jsonString.matches("(?s).*\\*\\*Hour:1[45]\\*\\*.*"));
 
 		View ashaRow = row(list, "Asha");
-		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
-		AppDriver.next(GreetingClass.class);
-		ShadowToast.reset();
-		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
-		assertEquals("Once request sent, you cannot send next for an hour to the same person", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		notifyOnceAnHour(ashaRow);
 
 		// an hour after the last request one more is sent, and the next hour starts from it
 		IdDataBase sent = new IdDataBase(app);
 		String ashaId = list.userList.stream().filter(d -> d.getName().equals("Asha")).findFirst().get().getUserID();
 		sent.updateIdDataBase(ashaId, Long.toString(Long.parseLong(sent.getTime(ashaId)) - 3600000));
-		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
-		AppDriver.next(GreetingClass.class);
-		ShadowToast.reset();
-		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
-		assertEquals("Once request sent, you cannot send next for an hour to the same person", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		notifyOnceAnHour(ashaRow);
 
 		ashaRow.findViewById(R.id.ImageButtonCall).performClick();
 		Intent call = AppDriver.nextStarted();
