@@ -7,6 +7,6 @@ import android.app.Activity;
  * and write.
  */
 public class GcmMainActivity extends Activity {
-	// Stays empty until GCM gives an id, and an empty id is still saved and sent.
+	// Stays empty until GCM gives an id.
 	protected String regid = "";
 }

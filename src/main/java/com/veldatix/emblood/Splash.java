@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -47,12 +48,14 @@ static final String GCM_TAG = "GCMDemo";
         		gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
         			}
         			try {
-					// If registration throws, regid is unchanged, and that value is still saved
-					// and posted below.
 					regid = gcm.register(SENDER_ID);
 					Log.d("Registaration ID", regid);
         			} catch (IOException ioe) {
 					ioe.printStackTrace();
+					// Without a new id, the saved one stays and nothing is sent; the next launch
+					// registers again.
+					startActivity(new Intent(Splash.this, MainActivity.class));
+					return;
         			}
         			SharedPreferencesHelper.setSharedPreferences(getApplicationContext(), "reg_id", regid);
         			// Waits one second after saving, before moving on.
@@ -119,9 +122,10 @@ static final String GCM_TAG = "GCMDemo";
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Set even if the request failed, because postRequest catches only JSONException and
-            // does not check the reply.
-            SharedPreferencesHelper.setSharedPreferences(getApplicationContext(), "first", "first");
+            // Set only when the server answered, so a failed request is retried on the next launch.
+            if (!TextUtils.isEmpty(json)) {
+                SharedPreferencesHelper.setSharedPreferences(getApplicationContext(), "first", "first");
+            }
 
             Intent home = new Intent(Splash.this, MainActivity.class);
             startActivity(home);

@@ -51,6 +51,13 @@ public class AppDriver {
 		System.setProperty("http.proxyPort", System.getProperty("emblood.server.port"));
 	}
 
+	/** Points the app's HTTP at a port where nothing answers, as when the server is down; startServer points it back. */
+	public static void stopServer() throws java.io.IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", Integer.toString(socket.getLocalPort()));
+		}
+	}
+
 	/** Posts to the server replacement, as the app does, a JSON body of these key/value pairs. */
 	public static String post(String path, String... pairs) throws org.json.JSONException {
 		org.json.JSONObject body = new org.json.JSONObject();

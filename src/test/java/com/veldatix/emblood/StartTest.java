@@ -2,8 +2,10 @@ package com.veldatix.emblood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.veldatix.emblood.database.SharedPreferencesHelper;
@@ -42,6 +44,23 @@ public class StartTest {
 		assertEquals(View.GONE, menu.btn_MyAccount.getVisibility());
 
 		// A later start keeps the same id and does not send it again.
+		startApp();
+		assertEquals(regId, SharedPreferencesHelper.getSharedPreferences(app, "reg_id", ""));
+	}
+
+	@Test
+	public void anIdNotSentOrNotGivenIsTriedAgainOnTheNextStart() throws Exception {
+		AppDriver.stopServer();
+		startApp();
+		assertEquals("", SharedPreferencesHelper.getSharedPreferences(app, "first", ""));
+
+		AppDriver.startServer();
+		startApp();
+		assertEquals("first", SharedPreferencesHelper.getSharedPreferences(app, "first", ""));
+
+		// with no network GCM gives no id, and the saved one stays
+		String regId = SharedPreferencesHelper.getSharedPreferences(app, "reg_id", "");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		startApp();
 		assertEquals(regId, SharedPreferencesHelper.getSharedPreferences(app, "reg_id", ""));
 	}
