@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -161,7 +162,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logInWithEmailAndAgainFromMyAccount() {
+	public void logInWithEmailAndAgainFromMyAccount() throws Exception {
 		String email = newEmail();
 		registerFromMenu(email);
 		app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
@@ -172,12 +173,24 @@ public class AccountTest {
 		login(email, "wrong");
 		assertTrue(AppDriver.waitUntil(() -> "Incorrect email or password. Please try again!".equals(ShadowToast.getTextOfLatestToast())));
 
+		AppDriver.stopServer();
+		login = login(email, "secret");
+		assertTrue(AppDriver.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(login.isFinishing());
+		AppDriver.startServer();
+
 		login(email, "secret");
 		assertEquals(email, text(R.id.tvEmailDisplay, AppDriver.next(Profile.class)));
 
 		click(R.id.buttonMyAccountMainActivity, menu());
 		AppDriver.next(Login_app.class);
 		assertEquals(email, text(R.id.tvEmailDisplay, AppDriver.next(Profile.class)));
+
+		// a saved login that the server now refuses is forgotten, and the form shown
+		app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("password", "changed").commit();
+		AppDriver.open(Login_app.class, new Intent(app, Login_app.class));
+		assertEquals(View.VISIBLE, AppDriver.next(Login_app.class).findViewById(R.id.buttonLogin).getVisibility());
+		assertEquals("Incorrect email or password. Please try again!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -396,7 +396,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 	 * Method to resolve any signin errors
 	 * */
 	private void resolveSignInError() {
-		if (mConnectionResult.hasResolution()) {
+		if (mConnectionResult != null && mConnectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
 				mConnectionResult.startResolutionForResult(this, RC_SIGN_IN);
@@ -479,6 +479,17 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 		}
 	}
 
+	/**
+	 * Says that the server gave no usable answer. A saved login has no form to retry from, so its
+	 * screen closes.
+	 */
+	private void notAnswered() {
+		Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+		if (btn_login == null) {
+			finish();
+		}
+	}
+
 	class CheckForLogin extends AsyncTask<String, String, String> {
 
 		private Context mContext;
@@ -515,15 +526,11 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Converting to JSON object
+			// Converting to JSON object; an unreadable reply leaves no status
+			response = "";
 			try {
 				jobj = new JSONObject(js);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-			}
-			try {
 				response = jobj.getString("status");
-
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -539,6 +546,15 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 								Toast.LENGTH_LONG).show();
 					}
 				});
+				// A saved login that the server refuses is forgotten, and the login form is shown.
+				if (btn_login == null) {
+					SharedPreferences.Editor editor = getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+					editor.putString("email", DEFAULT);
+					editor.putString("password", DEFAULT);
+					editor.commit();
+					startActivity(new Intent(Login_app.this, Login_app.class));
+					finish();
+				}
 
 			} else if (response.equals("success")) {
 				progressDi.dismiss();
@@ -554,6 +570,9 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 				i.putExtra("check", "Normal");
 				startActivity(i);
 				finish();
+			} else {
+				progressDi.dismiss();
+				notAnswered();
 			}
 
 		}
@@ -604,7 +623,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressDi.dismiss();
-			
+			response = "";
 			try{
 				googleJson = new JSONObject(json);
 				JSONObject googleUserData = googleJson.getJSONObject("user_data");
@@ -636,6 +655,8 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 				googlePlusDataIntent.putExtra("check", "G+");
 				startActivity(googlePlusDataIntent);
 				finish();
+			}else{
+				notAnswered();
 			}
 		}
 	}
@@ -779,7 +800,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			
+			response = "";
 			try {
 				jsonFacebook = new JSONObject(json);
 				
@@ -812,6 +833,8 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 				facebookLoginIntent.putExtra("check", "FB");
 				startActivity(facebookLoginIntent);
 				finish();
+			}else{
+				notAnswered();
 			}
 			
 		}
