@@ -146,8 +146,11 @@ public class AccountTest {
 		click(R.id.btnSubmit, step2);
 		assertEquals("Enter your current address",
 				((EditText) step2.findViewById(R.id.autoCompleteSpecificLocationCurrent)).getError().toString());
-		type(R.id.autoCompleteSpecificLocationCurrent, step2, "Thamel");
+		type(R.id.autoCompleteSpecificLocationCurrent, step2, "Xyzville");
 		type(R.id.autoCompleteSpecificLocationPermanent, step2, "Patan");
+		click(R.id.btnSubmit, step2);
+		assertTrue(AppDriver.waitUntil(() -> "Address not found: Xyzville".equals(ShadowToast.getTextOfLatestToast())));
+		type(R.id.autoCompleteSpecificLocationCurrent, step2, "Thamel");
 		click(R.id.btnSubmit, step2);
 		assertTrue(AppDriver.waitUntil(() -> "Email already exists. Please try again!".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -263,6 +266,10 @@ public class AccountTest {
 		assertTrue(AppDriver.waitUntil(() -> "Email already exists. Please try again!".equals(ShadowToast.getTextOfLatestToast())));
 		type(R.id.tvNameEditDisplay, edit, "Sita Rai Shrestha");
 		type(R.id.tvEmailEditDisplay, edit, email);
+		type(R.id.tvCurrentAdDisplayEdit, edit, "Xyzville");
+		click(R.id.btnSaveEdit, edit);
+		assertTrue(AppDriver.waitUntil(() -> "Address not found: Xyzville".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		type(R.id.tvCurrentAdDisplayEdit, edit, "Bhaktapur");
 		type(R.id.editTextLastDonatedEditYear, edit, "2026");
 		type(R.id.editTextLastDonatedEditMonth, edit, "3");
@@ -332,6 +339,18 @@ public class AccountTest {
 		AppDriver.next(Login_app.class);
 		assertEquals("0", app.getSharedPreferences("login", 0).getString("email", ""));
 		assertEquals("0", app.getSharedPreferences("detail", 0).getString("name", ""));
+	}
+
+	@Test
+	public void editingADateThatLacksAPartLeavesThatBoxEmpty() {
+		EditProfileActivity edit = AppDriver.open(EditProfileActivity.class, new Intent(app, EditProfileActivity.class)
+				.putExtra("Data for Profile Edit", "{\"user_data\":{\"id\":\"1\",\"name\":\"Sita\",\"gender\":\"Female\","
+						+ "\"email\":\"s@mail.example\",\"mobile\":\"1\",\"blood_group\":\"3\",\"current_address\":\"Thamel\","
+						+ "\"permanent_address\":\"Patan\",\"last_donated_date\":\"2014--7\"}}"));
+		assertEquals("2014", text(R.id.editTextLastDonatedEditYear, edit));
+		assertEquals("", text(R.id.editTextLastDonatedEditMonth, edit));
+		assertEquals("7", text(R.id.editTextLastDonatedEditDay, edit));
+		assertEquals("Thamel", text(R.id.tvCurrentAdDisplayEdit, edit));
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.veldatix.emblood.profile;
 
-import java.util.StringTokenizer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,15 +126,14 @@ public class EditProfileActivity extends Activity {
 			blood_grp = inJson.getString("blood_group");
 			current_address = inJson.getString("current_address");
 			permanent_address = inJson.getString("permanent_address");
-			lastDonateDate = inJson.getString("last_donated_date");
-			StringTokenizer token = new StringTokenizer(lastDonateDate,"-");
+			lastDonateDate = inJson.isNull("last_donated_date") ? "" : inJson.getString("last_donated_date");
+			// The stored date is split on "-" into year, month and day; the two "-" added make a
+			// part that the date lacks or left blank, such as the month of "2014--7", empty.
+			String[] token = (lastDonateDate + "--").split("-", -1);
 			
-			// The stored date is split on "-" into exactly three tokens; a date with fewer parts
-			// makes nextToken throw NoSuchElementException, which the JSONException handler below
-			// does not catch.
-			lastDonatedYear = token.nextToken();
-			lastDonatedMonth = token.nextToken();
-			lastDonatedDay = token.nextToken();
+			lastDonatedYear = token[0];
+			lastDonatedMonth = token[1];
+			lastDonatedDay = token[2];
 			// The blood group arrives as a numeric index string and is used directly as the
 			// spinner position, so the server's numbering must match the order of
 			// R.array.blood_group.
@@ -325,10 +322,9 @@ public class EditProfileActivity extends Activity {
 			} catch (JSONException e1) {
 				
 				e1.printStackTrace();
+				return permanent_address;
 			}
 			
-			// per_lat and per_lon are static, so when parsing fails they keep values from an
-			// earlier run, or are 0.0 on the first run.
 			permanent_address_lat = Double.toString(per_lat);
 			permanent_address_lon = Double.toString(per_lon);
 			// For Current Address
@@ -344,6 +340,7 @@ public class EditProfileActivity extends Activity {
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
+				return current_address;
 			}
 			
 			current_address_lat = Double.toString(cur_lat);
@@ -358,7 +355,13 @@ public class EditProfileActivity extends Activity {
 			// The wait dialog is dismissed before SaveAsync shows its own, so only one dialog is
 			// open at a time.
 			progressDialog.dismiss();
-			new SaveAsync(sendAsyncContext).execute();
+			// An address that was not found stops the save, so no coordinates are made up.
+			if (result != null) {
+				Toast.makeText(sendAsyncContext, "Address not found: " + result,
+						Toast.LENGTH_LONG).show();
+			} else {
+				new SaveAsync(sendAsyncContext).execute();
+			}
 		}
 
 	}

@@ -40,6 +40,7 @@ import com.veldatix.emblood.util.URLs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -273,6 +274,7 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 						.getJSONObject("location").getDouble("lat");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return permanent_address;
 			}
 
 			permanent_address_lat = Double.toString(per_lat);
@@ -289,6 +291,7 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 						.getDouble("lat");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return current_address;
 			}
 
 			current_address_lat = Double.toString(cur_lat);
@@ -301,7 +304,13 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressDia.dismiss();
-			new RegisterAsync(sendAddressContext).execute();
+			// An address that was not found stops the registration, so no coordinates are made up.
+			if (result != null) {
+				Toast.makeText(sendAddressContext, "Address not found: " + result,
+						Toast.LENGTH_LONG).show();
+			} else {
+				new RegisterAsync(sendAddressContext).execute();
+			}
 		}
 
 	}
@@ -426,6 +435,10 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 				startActivity(i);
 				Register_continue.this.finish();
 
+			} else {
+				Toast.makeText(registerContext,
+						"Something went wrong. Please try again.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -436,8 +449,9 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 		try {
 
 			URL url = new URL(surl);
-			Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection()
-					.getInputStream());
+			InputStream picture = url.openConnection().getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(picture);
+			picture.close();
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bao);
 			byte[] byteArray = bao.toByteArray();
