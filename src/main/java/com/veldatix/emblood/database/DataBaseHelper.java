@@ -21,8 +21,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private static final String MESSAGE = "Message";
 	private static final String CREATE_TABLE_NOTIFICATION = "CREATE TABLE "
 			+ TABLE_NAME_MESSAGE + "(" + MESSAGE + " VARCHAR(255)" + ");";
-	private static final String DROP_TABLE = "DROP TABLE" + TABLE_NAME_MESSAGE
-			+ "IF EXISTS";
+	private static final String DROP_TABLE = "DROP TABLE IF EXISTS "
+			+ TABLE_NAME_MESSAGE;
 	private static final int DATABASE_VERSION = 1;
 
 	public DataBaseHelper(Context context) {
@@ -42,9 +42,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the table is dropped here; it is created again the next time dropTable() or
-		// onCreate() runs.
+		// The table is dropped and created again empty.
 		db.execSQL(DROP_TABLE);
+		onCreate(db);
 
 	}
 

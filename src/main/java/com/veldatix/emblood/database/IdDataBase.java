@@ -26,8 +26,8 @@ public class IdDataBase extends SQLiteOpenHelper {
 	private static final String CREATE_TABLE_ID = "CREATE TABLE "
 			+ TABLE_NAME_ID + "(" + ID + " VARCHAR(255)," + TIME
 			+ " VARCHAR(255));";
-	private static final String DROP_TABLE_ID = "DROP TABLE" + TABLE_NAME_ID
-			+ "IF EXISTS";
+	private static final String DROP_TABLE_ID = "DROP TABLE IF EXISTS "
+			+ TABLE_NAME_ID;
 	private static final int DATABASE_VERSION = 1;
 
 	public IdDataBase(Context context) {
@@ -50,7 +50,7 @@ public class IdDataBase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(DROP_TABLE_ID);
-
+		onCreate(db);
 	}
 
 	public void createIdDataBase(String mId, String mTime) {

@@ -54,10 +54,8 @@ public class SharedPreferencesHelper {
 		try {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(prefsName, value);
-			// commit() writes synchronously and returns whether it succeeded, but flag is set true
-			// whenever no exception is thrown, regardless of that result.
-			editor.commit();
-			flag = true;
+			// commit() writes synchronously and returns whether it succeeded.
+			flag = editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

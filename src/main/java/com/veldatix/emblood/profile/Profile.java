@@ -37,7 +37,7 @@ import com.veldatix.emblood.util.URLs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -340,13 +340,14 @@ public class Profile extends Activity implements View.OnClickListener{
 							selectedImage);
 					bitmap = BitmapFactory
 							.decodeStream(imageStream);
+					imageStream.close();
 
 					profileImage.setImageBitmap(bitmap);
 					// The upload runs off the main thread because it makes a network request; it
 					// reads the bitmap field, so that field must be set before execute() is
 					// called.
 					new SendToServer().execute();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 
 				}
