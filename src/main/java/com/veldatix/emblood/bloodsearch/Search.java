@@ -298,8 +298,13 @@ public class Search extends Activity implements OnClickListener {
             pd.dismiss();
 
             // The search starts only after geocoding finishes, so latitude and longitude are set
-            // before SendDataForSearch reads them.
-            new SendDataForSearch(sendAddContext).execute();
+            // before SendDataForSearch reads them; a place that was not found stops it.
+            if (result != null) {
+                Toast.makeText(sendAddContext, "Address not found: " + result,
+                        Toast.LENGTH_LONG).show();
+            } else {
+                new SendDataForSearch(sendAddContext).execute();
+            }
         }
 
         @Override
@@ -313,8 +318,8 @@ public class Search extends Activity implements OnClickListener {
 
             try {
 
-                // An empty results array makes getJSONObject(0) throw JSONException; lat and lon
-                // then keep their previous static values, 0.0 on the first search.
+                // An empty results array makes getJSONObject(0) throw JSONException, and the
+                // place is reported as not found.
                 JSONArray results = (JSONArray) jsonObject.get("results");
 
                 lat = results.getJSONObject(0).getJSONObject("geometry")
@@ -323,10 +328,9 @@ public class Search extends Activity implements OnClickListener {
                         .getJSONObject("location").getDouble("lng");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return specificPlace;
             }
 
-            // Runs even after a parse failure, so a stale or zero coordinate is sent instead of
-            // the search being stopped.
             latitude = Double.toString(lat);
             longitude = Double.toString(lon);
 

@@ -201,8 +201,8 @@ public class UserListAdapter extends BaseAdapter {
                             //if id doesn't exist
                             else{
                                 Log.d("SECOND","SECOND");
-                                // The id is stored before the request runs, so a failed send still
-                                // starts the one-hour wait.
+                                // The id is stored before the request runs; a failed send sets its
+                                // time back, so it starts no one-hour wait.
                                 idDataBase.createIdDataBase(id,stringTime);
                                 SendGcmId sendGcmId=new SendGcmId(context);
                                 sendGcmId.execute();
@@ -367,8 +367,8 @@ public class UserListAdapter extends BaseAdapter {
                     gcmJobject.put("year",year);
                     String gcmString=gcmJobject.toString();
                     Log.d("Sending id",gcmString);
-                    // The request is synchronous inside the background thread; its reply is only
-                    // logged.
+                    // The request is synchronous inside the background thread; its reply is
+                    // returned, "" when there is none.
                     json=jsonParser.makeHttpRequest(url,"POST",gcmString);
                     Log.d("Output:",json);
                 } catch (IllegalStateException e) {
@@ -378,8 +378,8 @@ public class UserListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // The result is always null, so onPostExecute cannot tell success from failure.
-                return null;
+                // json stays "" when building or sending the request failed.
+                return json;
             }
 
             @Override
@@ -389,8 +389,12 @@ public class UserListAdapter extends BaseAdapter {
                 // opened most recently.
                 pd.dismiss();
 
-                // The toast and greeting screen show even when the request threw and was caught
-                // above.
+                // A request that was not answered does not start the hour's wait.
+                if (result.equals("")) {
+                    idDataBase.updateIdDataBase(id, "0");
+                    Toast.makeText(gcmIdContext,"Something went wrong. Please try again.",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(gcmIdContext,"Notification sent.",Toast.LENGTH_SHORT).show();
                 Intent notGreet = new Intent(gcmIdContext, GreetingClass.class);
                 gcmIdContext.startActivity(notGreet);
@@ -432,14 +436,19 @@ public class UserListAdapter extends BaseAdapter {
                 smsManager.sendTextMessage(mobileNumber, null, message, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            return null;
+            return message;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            // "SMS sent" is shown even when sendTextMessage threw and the exception was caught.
+            // A message that could not be handed over is not reported as sent.
+            if (result == null) {
+                Toast.makeText(sContext, "Something went wrong. Please try again.",Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(sContext, "SMS sent",Toast.LENGTH_LONG).show();
             Intent smsGreet = new Intent(sContext, GreetingClass.class);
             sContext.startActivity(smsGreet);

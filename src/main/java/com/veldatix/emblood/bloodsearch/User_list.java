@@ -101,6 +101,8 @@ public class User_list extends Activity {
 
 		notifyAllDonors.setTypeface(tf);
 		textViewSorry.setTypeface(tf);
+		// Notify all waits until the list is filled, so every donor's id is sent.
+		notifyAllDonors.setEnabled(false);
 		// continue with asynctask
 		new fillList(this).execute();
 
@@ -190,8 +192,7 @@ public class User_list extends Activity {
 		protected String doInBackground(String... params) {
 			try {
 				JSONObject jsonObject = new JSONObject();
-				// idList is filled while the list is parsed; if the button is pressed before that
-				// finishes, fewer or no ids are sent.
+				// idList is filled while the list is parsed, before the button is enabled.
 				jsonObject.put("id", idList);
 				jsonObject.put("name", "");
 				jsonObject.put("searcher_name", searcherName);
@@ -209,11 +210,11 @@ public class User_list extends Activity {
 				String stringObject = jsonObject.toString();
 				Log.d("STRING OBJECT", stringObject);
 				Log.d("url", urlNotifyAll);
-				// The response is only logged; onPostExecute reports success and opens
-				// GreetingClass whatever was returned or thrown here.
+				// The response is returned, so onPostExecute can tell an answer from none ("").
 				jsonString = jsonParser.makeHttpRequest(urlNotifyAll, "POST",
 						stringObject);
 				Log.d("Output:", jsonString);
+				return jsonString;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -231,6 +232,11 @@ public class User_list extends Activity {
 			// the first dialog before it is dismissed.
 			progressDialog.dismiss();
 
+			if (result == null || result.equals("")) {
+				Toast.makeText(userContext, "Something went wrong. Please try again.",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(userContext, "Notification sent.",
 					Toast.LENGTH_LONG).show();
 			Intent notGreet = new Intent(userContext, GreetingClass.class);
@@ -290,6 +296,7 @@ public class User_list extends Activity {
 			} else {
 				UserListAdapter u = new UserListAdapter(mContext, userList);
 				list.setAdapter(u);
+				notifyAllDonors.setEnabled(true);
 			}
 		}
 

@@ -221,13 +221,13 @@ public class AddEmergencyNumbers extends Activity{
 			// Fetching latitude and longitude from address
 			JSONObject jsonObject = getLocation.getLocationFromAdd(placeName);
 			try{
-				// Reads the first result's geometry.location; if any key is missing the
-				// JSONException is swallowed and cat_lat and cat_lon keep their last values, 0.0
-				// on the first attempt.
+				// Reads the first result's geometry.location; if any key is missing the place is
+				// reported as not found and nothing is posted.
 				cat_lat = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 				cat_lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 			}catch (JSONException e) {
 				e.printStackTrace();
+				return placeName;
 			}
 			// Stored as strings because the request body sends every coordinate as text, for
 			// example 0.0 becomes "0.0".
@@ -245,7 +245,11 @@ public class AddEmergencyNumbers extends Activity{
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			// Starts the second request on the UI thread after geocoding has finished.
-			new SendDataForAdd(sendAddressContext).execute();
+			if (result != null) {
+				Toast.makeText(sendAddressContext, "Address not found: " + result, Toast.LENGTH_LONG).show();
+			} else {
+				new SendDataForAdd(sendAddressContext).execute();
+			}
 		}
 	}
 	
@@ -286,7 +290,7 @@ public class AddEmergencyNumbers extends Activity{
 				
 				String sendString = json.toString();
 				// responseStr stays null if building the JSON fails, so the parse in onPostExecute
-				// throws and only a stack trace is printed.
+				// throws and the retry toast is shown.
 				responseStr = jsonParser.makeHttpRequest(URL, "POST", sendString);
 				Log.d("Sending data", sendString);
 			} catch (JSONException e1) {
@@ -302,21 +306,21 @@ public class AddEmergencyNumbers extends Activity{
 			try {
 				JSONObject obj = new JSONObject(responseStr);
 				
-				// Only the exact string "success" counts as success; any other status shows a
-				// retry toast.
+				// Only the exact string "success" counts as success and closes the form; any other
+				// status shows a retry toast and keeps what was entered.
 				if (obj.getString("status").equals("success")) {
 					Toast.makeText(addContext, "Number added successfully", Toast.LENGTH_SHORT).show();
 					Intent goToThankYou = new Intent(addContext, ThankYouNumberContribution.class);
 					startActivity(goToThankYou);
+					finish();
 				} else {
 					Toast.makeText(addContext, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 					
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(addContext, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 			}
-			// The form closes whatever the outcome, even after a failed or unreadable response.
-			finish();
 		}
 	}
 }

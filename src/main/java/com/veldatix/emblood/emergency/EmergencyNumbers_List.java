@@ -156,20 +156,22 @@ public class EmergencyNumbers_List extends Activity{
 				e.printStackTrace();
 			}
 			if(status.equals("success")){
-				// These view updates run in doInBackground, which is not the UI thread.
-				textViewSorry.setVisibility(View.GONE);
 				Log.d("before -->", jsonData);
 				numberList = fillList(jsonData);
-			}else{
-				textViewSorry.setVisibility(View.VISIBLE);
-				textViewSorry.setText("Sorry no "+category+" found in this place");
 			}
-				return null;
+				return status;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
+			// The views change here, on the UI thread.
+			if(result.equals("success")){
+				textViewSorry.setVisibility(View.GONE);
+			}else{
+				textViewSorry.setVisibility(View.VISIBLE);
+				textViewSorry.setText("Sorry no "+category+" found in this place");
+			}
 			// numberList starts as an empty list and is only replaced by fillList's non-null
 			// result, so this check always passes. On failure, an empty adapter is set.
 			if(numberList != null){

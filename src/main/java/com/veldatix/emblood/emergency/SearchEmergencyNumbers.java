@@ -284,7 +284,7 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 			progress.dismiss();
 			try {
 				// responseString stays null if building the request failed. Non-JSON responses end
-				// up in the catch, and no message is shown.
+				// up in the catch, which says so.
 				status = new JSONObject(responseString).getString("status");
 				if(status.equals("success")){
 					Intent goToNumberList = new Intent(SearchEmergencyNumbers.this, EmergencyNumbers_List.class);
@@ -297,6 +297,7 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(searchContext, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -321,9 +322,8 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 		protected String doInBackground(String... arg0) {
 			JSONObject jsonObject = getLocation.getLocationFromAdd(specificPlace);
 			try {
-				// If there are no results or parsing fails, lat and lon keep their previous
-				// values: the last GPS fix, or 0.0 if none. The search still runs with those
-				// values.
+				// If there are no results or parsing fails, the place is reported as not found
+				// and no search runs.
 				lat = ((JSONArray)jsonObject.get("results")).getJSONObject(0)
 						.getJSONObject("geometry").getJSONObject("location")
 						.getDouble("lat"); 
@@ -333,9 +333,8 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 						.getDouble("lng");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return specificPlace;
 			}
-			// These are set even after a failed lookup; the next search with the specific-location
-			// radio checked geocodes again.
 			latitude = Double.toString(lat);
 			longitude = Double.toString(lon);
 			Log.d("LAT", latitude);
@@ -346,7 +345,11 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			new SendDataForSearch(contextSend).execute();
+			if (result != null) {
+				Toast.makeText(contextSend, "Address not found: " + result, Toast.LENGTH_LONG).show();
+			} else {
+				new SendDataForSearch(contextSend).execute();
+			}
 		}
 	}
 

@@ -123,6 +123,11 @@ public class SearchTest {
 		assertEquals(View.GONE, list.notifyAllDonors.getVisibility());
 
 		search = openSearch("0");
+		((EditText) search.findViewById(R.id.autoCompleteSpecificLocation)).setText("Xyzville");
+		search.findViewById(R.id.imageButtonSendSearchForDonor).performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Address not found: Xyzville".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
 		((EditText) search.findViewById(R.id.editTextPhone)).setText("");
 		search.findViewById(R.id.imageButtonSendSearchForDonor).performClick();
 		assertEquals("Enter mobile", ((EditText) search.findViewById(R.id.editTextPhone)).getError().toString());
@@ -133,7 +138,21 @@ public class SearchTest {
 	public void askingDonorsNotifiesCallsAndTexts() throws Exception {
 		String asha = donor("Asha", "5", false, "1", "1");
 		String bina = donor("Bina", "5", false, "0", "0");
+		AppDriver.post("register", "name", "Chet", "email", "chet" + System.nanoTime() + "@mail.example", "mobile_number", "",
+				"blood_group", "5", "current_address_lat", "27.7154", "current_address_long", "85.3123",
+				"permanent_address_lat", "27.7154", "permanent_address_long", "85.3123", "chkboxCanCall", "0", "chkcSms", "1");
 		User_list list = searchDonors("5");
+		View ashaRow = row(list, "Asha");
+
+		// with the server down nothing is said to be sent, and no hour's wait starts
+		AppDriver.stopServer();
+		list.notifyAllDonors.performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		ashaRow.findViewById(R.id.ImageButtonPushNotification).performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AppDriver.startServer();
 
 		// made afternoon here, the request carries the hour of the 24-hour clock
 		TimeZone zone = TimeZone.getDefault();
@@ -149,7 +168,6 @@ public class SearchTest {
 		assertTrue(list.jsonString.contains(asha) && list.jsonString.contains(bina));
 		assertTrue(list.jsonString, list.jsonString.matches("(?s).*\\*\\*Hour:1[45]\\*\\*.*"));
 
-		View ashaRow = row(list, "Asha");
 		notifyOnceAnHour(ashaRow);
 
 		// an hour after the last request one more is sent, and the next hour starts from it
@@ -168,6 +186,12 @@ public class SearchTest {
 		AppDriver.next(GreetingClass.class);
 		assertEquals("Hi Asha. I'm in urgent need of AB- blood. Please help.",
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		// a text that cannot be sent is not said to be
+		row(list, "Chet").findViewById(R.id.ImageButtonSMS).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		View binaRow = row(list, "Bina");
 		assertEquals(View.GONE, binaRow.findViewById(R.id.ImageButtonCall).getVisibility());

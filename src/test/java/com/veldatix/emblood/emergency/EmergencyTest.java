@@ -127,6 +127,10 @@ public class EmergencyTest {
 		search.buttonSubmit.performClick();
 		assertEquals("Please enter address", search.autoCompleteSpecificLocation.getError().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		search.autoCompleteSpecificLocation.setText("Xyzville");
+		search.buttonSubmit.performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Address not found: Xyzville".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		gps(false);
 		search = openSearch();
@@ -149,13 +153,17 @@ public class EmergencyTest {
 		add.editTextTitle.setText("Bhaktapur Fire Station");
 		add.buttonSubmit.performClick();
 		assertEquals("Please enter address", add.autoCompleteAddress.getError().toString());
-		add.autoCompleteAddress.setText("Bhaktapur");
+		add.autoCompleteAddress.setText("Xyzville");
 		add.buttonSubmit.performClick();
 		assertEquals("Please enter number", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		((Spinner) add.findViewById(R.id.spinnerAddEmergencyNumber)).setSelection(2);
 		((EditText) add.findViewById(R.id.editTextAddEmergencyNumberNumberTwo)).setText("016610101");
+		add.buttonSubmit.performClick();
+		assertTrue(AppDriver.waitUntil(() -> "Address not found: Xyzville".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		add.autoCompleteAddress.setText("Bhaktapur");
 		add.buttonSubmit.performClick();
 		AppDriver.next(ThankYouNumberContribution.class);
 		assertEquals("Number added successfully", ShadowToast.getTextOfLatestToast());
