@@ -1,6 +1,7 @@
 package com.veldatix.emblood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,9 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldatix.emblood.DTO.NotificationMessageDTO;
+import com.veldatix.emblood.adapters.NotificationAdapter;
 import com.veldatix.emblood.database.DataBaseHelper;
 import com.veldatix.emblood.profile.NotificationDisplay;
 import com.veldatix.emblood.share.ShareActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,7 +49,7 @@ public class ReceiveTest {
 				"blood_group", "1", "gcm_reg_id", "gcm-donor" + System.nanoTime(), "user_id", ""))
 				.getJSONObject("user_data").getString("id");
 		String message = new JSONObject(AppDriver.post("push_gcm", "id", donorId, "name", "Donor",
-				"searcher_name", "Ram", "searcher_mobile", "9811111111", "address", "Thamel", "searcher_amount", "2",
+				"searcher_name", "Ram", "searcher_mobile", "9811111111", "address", "House 5*B, Thamel", "searcher_amount", "2",
 				"searcher_type", "A-", "second", "5", "minute", "4", "hour", "3", "day", "12", "month", "12", "year", "2026"))
 				.getJSONArray("sent").getJSONObject(0).getString("gcm");
 		new DataBaseHelper(app).createNotifiaction(message.replace("Name:Ram", "Name:Older"));
@@ -68,7 +74,7 @@ public class ReceiveTest {
 		assertEquals("Type:A-", text(newest, R.id.textViewNotificationDisplaySearcherBloodType));
 		assertEquals("Amount:2", text(newest, R.id.textViewNotificationDisplaySearcherBloodAmount));
 		assertEquals("3:4:5\n2026/12/12", text(newest, R.id.textViewNotificationDisplaySearcherDate));
-		assertEquals("Address:Thamel", text(newest, R.id.textViewNotificationDisplaySearcherAddress));
+		assertEquals("Address:House 5*B, Thamel", text(newest, R.id.textViewNotificationDisplaySearcherAddress));
 		assertEquals("Name:Older", text(list.getAdapter().getView(1, null, list), R.id.textViewNotificationDisplaySearcherName));
 
 		newest.findViewById(R.id.ButtonNotificationDisplaySearcherMobile).performClick();
@@ -83,10 +89,22 @@ public class ReceiveTest {
 	}
 
 	@Test
-	public void withNoRequestsTheListSaysSo() {
+	public void withNoRequestsTheListSaysSoEvenInARowThatShowedOne() {
 		NotificationDisplay requests = AppDriver.open(NotificationDisplay.class, new Intent(app, NotificationDisplay.class));
 		ListView list = (ListView) requests.findViewById(R.id.listViewNotificationMessage);
 		assertEquals("Sorry no requests available",
 				text(list.getAdapter().getView(0, null, list), R.id.textViewNotificationDisplayMessage));
+
+		List<NotificationMessageDTO> messages = new ArrayList<NotificationMessageDTO>();
+		messages.add(new NotificationMessageDTO());
+		messages.get(0).setNotificationMessage("Message:Urgent**Mobile:1**Name:A**Amount:1**Type:B-"
+				+ "**Minute:1**Second:1**Month:1**Year:2026**Day:1**Hour:1**Address:Thamel");
+		NotificationAdapter adapter = new NotificationAdapter(app, messages);
+		View row = adapter.getView(0, null, list);
+		messages.clear();
+		adapter.getView(0, row, list);
+		assertEquals("", text(row, R.id.textViewNotificationDisplaySearcherName));
+		row.findViewById(R.id.ButtonNotificationDisplaySearcherMobile).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -19,6 +19,7 @@ import com.veldatix.emblood.database.DataBaseHelper;
 import com.veldatix.emblood.share.ShareActivity;
 
 import java.util.List;
+import java.util.Scanner;
 import java.util.StringTokenizer;
 
 /**
@@ -125,33 +126,41 @@ public class NotificationAdapter extends BaseAdapter {
 		if (msgsList.size() == 0) {
 			viewHolder.textViewRowNotificationListMessage.setText("Sorry no requests available");
 			viewHolder.buttonRowNotificationListShare.setVisibility(View.GONE);
+			// A recycled row keeps nothing of the request it showed, and cannot call its requester.
+			viewHolder.textViewRowNotificationListName.setText("");
+			viewHolder.buttonRowNotificationListMobile.setText("");
+			viewHolder.buttonRowNotificationListMobile.setOnClickListener(null);
+			viewHolder.textViewRowNotificationListBloodType.setText("");
+			viewHolder.textViewRowNotificationListBloodAmount.setText("");
+			viewHolder.textViewRowNotificationListDate.setText("");
+			viewHolder.textViewRowNotificationListAddress.setText("");
 		} else {
+			viewHolder.buttonRowNotificationListShare.setVisibility(View.VISIBLE);
 		
 			// Message fields are separated by "**", each field is "label:value"
 			NotificationMessageDTO tempMessage = msgsList.get(position);
 			messages = tempMessage.getNotificationMessage();
-			// StringTokenizer treats every character of "**" as a delimiter, so a single '*'
-			// inside a field also splits it, and empty fields collapse instead of being counted.
-			StringTokenizer tokens = new StringTokenizer(messages, "**");
+			// Only "**" splits the fields, so a single '*' inside a field stays in it.
+			Scanner tokens = new Scanner(messages).useDelimiter("\\*\\*");
 			// Exactly this order is read: message, mobile, name, amount, type, minute, second,
 			// month, year, day, hour, address. A message with fewer than twelve fields throws
 			// NoSuchElementException here.
-			String message = tokens.nextToken();
-			mobileNumber = tokens.nextToken();
+			String message = tokens.next();
+			mobileNumber = tokens.next();
 			mobileNumber=mobileNumber.trim();
-			name = tokens.nextToken();
+			name = tokens.next();
 			name=name.trim();
-			amount = tokens.nextToken();
+			amount = tokens.next();
 			amount=amount.trim();
-			type = tokens.nextToken();
+			type = tokens.next();
 			type=type.trim();
-			String minute = tokens.nextToken();
-			String second = tokens.nextToken();
-			String month = tokens.nextToken();
-			String year = tokens.nextToken();
-			String day = tokens.nextToken();
-			String hour = tokens.nextToken();
-			address = tokens.nextToken();
+			String minute = tokens.next();
+			String second = tokens.next();
+			String month = tokens.next();
+			String year = tokens.next();
+			String day = tokens.next();
+			String hour = tokens.next();
+			address = tokens.next();
 			address=address.trim();
 			// Each field is "label:value"; only the second ':'-separated token is kept, so a value
 			// that itself holds ':' is cut at that colon.
@@ -211,10 +220,10 @@ public class NotificationAdapter extends BaseAdapter {
 							NotificationMessageDTO tempMessage = msgsList
 									.get(position);
 							messages = tempMessage.getNotificationMessage();
-							StringTokenizer tokens = new StringTokenizer(
-									messages, "**");
-							tokens.nextToken();
-							String mobileNumberSecond = tokens.nextToken();
+							Scanner tokens = new Scanner(messages)
+									.useDelimiter("\\*\\*");
+							tokens.next();
+							String mobileNumberSecond = tokens.next();
 							mobileNumberSecond=mobileNumberSecond.trim();
 							StringTokenizer numberSecond = new StringTokenizer(mobileNumberSecond,":");
 							numberSecond.nextToken();
