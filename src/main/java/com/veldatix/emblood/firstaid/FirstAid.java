@@ -296,11 +296,12 @@ public class FirstAid extends Activity {
 			JSONObject jobje = null;
 			try {
 				// On a parse failure or missing "status" key, jstatus stays null, matches neither
-				// branch, and nothing is shown after the dialog closes.
+				// branch, and the catch says so.
 				jobje = new JSONObject(jsono);
 				jstatus = jobje.getString("status");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Toast.makeText(mcontext, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
 			}
 			
 			// Constant-first equals keeps a null jstatus from throwing.

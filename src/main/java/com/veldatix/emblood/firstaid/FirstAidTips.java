@@ -81,7 +81,7 @@ public class FirstAidTips extends Activity {
 			textViewFirstAidContent.setText(content);
 			
 		} catch (JSONException e) {
-
+			e.printStackTrace();
 		}
 		
 		imageButtonLogoFirstAidTips.setOnClickListener(new OnClickListener() {

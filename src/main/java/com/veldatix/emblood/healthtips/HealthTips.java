@@ -62,6 +62,7 @@ public class HealthTips extends Activity implements OnItemClickListener {
 
 	List<HealthTipsDTO> listHealthTips = null;
 	List<HealthTipsDTO> healthTipsList;
+	AsyncTask<String, String, String> loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class HealthTips extends Activity implements OnItemClickListener {
 		
 			// Loaded with no network check, unlike item clicks; without a connection the result
 			// depends on what JSONParser returns.
-			new getHealthTips(this).execute();
+			loading = new getHealthTips(this).execute();
 			
 			list.setOnItemClickListener(this);
 
@@ -258,6 +259,17 @@ public class HealthTips extends Activity implements OnItemClickListener {
 			HealthTips.this.startActivity(gotoHealthCont);
 
 		}
+	}
+
+	/**
+	 * A list still loading belongs to this screen: its dialog closes with it, and no update
+	 * reaches it later. A screen recreated, for example on rotation, loads its own list.
+	 */
+	@Override
+	protected void onDestroy() {
+		loading.cancel(true);
+		progressD.dismiss();
+		super.onDestroy();
 	}
 
 //start google analytics......................................................
