@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AppDriver {
 
-	/** Starts stubs/server once for this JVM and makes it the HTTP proxy. */
+	/** Starts stubs/server once for this JVM and makes it the HTTP and HTTPS proxy, trusting its certificate. */
 	public static synchronized void startServer() throws Exception {
 		if (System.getProperty("emblood.server.port") == null) {
 			int port;
@@ -47,14 +47,19 @@ public class AppDriver {
 			}
 			System.setProperty("emblood.server.port", Integer.toString(port));
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", System.getProperty("emblood.server.port"));
+		System.setProperty("javax.net.ssl.trustStore", "target/tls/trust.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "emblood");
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", System.getProperty("emblood.server.port"));
+		}
 	}
 
 	/** Points the app's HTTP at a port where nothing answers, as when the server is down; startServer points it back. */
 	public static void stopServer() throws java.io.IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", Integer.toString(socket.getLocalPort()));
+			System.setProperty("https.proxyPort", Integer.toString(socket.getLocalPort()));
 		}
 	}
 
@@ -65,7 +70,7 @@ public class AppDriver {
 			body.put(pairs[i], pairs[i + 1]);
 		}
 		return new com.veldatix.emblood.util.JSONParser().makeHttpRequest(
-				"http://donorserver.example/bloodapp/" + path, "POST", body.toString());
+				"https://donorserver.example/bloodapp/" + path, "POST", body.toString());
 	}
 
 	/** Runs the main looper until the condition holds; false when it did not within ten seconds. */
