@@ -431,8 +431,8 @@ public class EditProfileActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			// Only "email_exists" and "success" get handling; any other status, or a response that
-			// fails to parse, leaves the screen open with no message.
+			// Besides "email_exists" and "success", any other status, or a response that fails to
+			// parse, leaves the screen open with a retry message.
 			if ("email_exists".equals(responseEdit)) {
 				EditProfileActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
@@ -458,6 +458,9 @@ public class EditProfileActivity extends Activity {
 				i.putExtra("check", "Edit");
 				startActivity(i);
 				finish();
+			} else {
+				Toast.makeText(editContext, "Something went wrong. Please try again.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
