@@ -107,7 +107,7 @@ public class GcmIntentService extends IntentService {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Saves the message before the notification is built, so it is stored even if posting
 		// fails.
-		db.createNotifiaction(msg);
+		db.createNotification(msg);
 		Log.d("Message", msg);
 		Intent gcmDisplayIntent = new Intent(this, NotificationDisplay.class);
 		gcmDisplayIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -323,7 +323,7 @@ public class AccountTest {
 		assertEquals("http://maps.google.com/?q=27.7154,85.3123", AppDriver.nextStarted().getDataString());
 
 		// Blood requests, cleared
-		new DataBaseHelper(app).createNotifiaction("Message:Urgent**Mobile:1**Name:A**Amount:1**Type:B-"
+		new DataBaseHelper(app).createNotification("Message:Urgent**Mobile:1**Name:A**Amount:1**Type:B-"
 				+ "**Minute:1**Second:1**Month:1**Year:2026**Day:1**Hour:1**Address:Thamel");
 		click(R.id.btnRequestsMyProfile, profile);
 		NotificationDisplay requests = AppDriver.next(NotificationDisplay.class);

@@ -52,7 +52,7 @@ public class ReceiveTest {
 				"searcher_name", "Ram", "searcher_mobile", "9811111111", "address", "House 5*B, Thamel", "searcher_amount", "2",
 				"searcher_type", "A-", "second", "5", "minute", "4", "hour", "3", "day", "12", "month", "12", "year", "2026"))
 				.getJSONArray("sent").getJSONObject(0).getString("gcm");
-		new DataBaseHelper(app).createNotifiaction(message.replace("Name:Ram", "Name:Older"));
+		new DataBaseHelper(app).createNotification(message.replace("Name:Ram", "Name:Older"));
 
 		// GCM delivers the message to the receiver, which hands it to the service
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm", message));

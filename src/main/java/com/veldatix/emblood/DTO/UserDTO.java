@@ -83,7 +83,7 @@ public class UserDTO {
 	 * This setter is spelled with three s's, unlike the getter, so callers must use that exact
 	 * name.
 	 */
-	public String setcAddresss(String cAddress) {
+	public String setcAddress(String cAddress) {
 		this.cAddress = cAddress;
 		return cAddress;
 	}

@@ -48,7 +48,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void createNotifiaction(String messageStr) {
+	public void createNotification(String messageStr) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();

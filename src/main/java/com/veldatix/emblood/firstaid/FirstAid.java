@@ -49,7 +49,7 @@ public class FirstAid extends Activity {
 	static JSONArray jObj = null;
 	ProgressDialog progressDial;
 	String json = "";
-	String jsono = "";
+	String tipJson = "";
 
 	ImageButton imageButtonLogoFirstAid;
     TextView textViewFirstAid;
@@ -255,7 +255,7 @@ public class FirstAid extends Activity {
 	{
 		String jsonString;
 		Context mcontext;
-		String urlFirstAid = URLs.getFrstAidTips_Url;
+		String urlFirstAid = URLs.getFirstAidTips_Url;
 		
 		public sendData(Context conte) {
 			mcontext = conte;
@@ -276,14 +276,14 @@ public class FirstAid extends Activity {
 				jobj.put("tips", whatJustHappened);
 				String sJobj = jobj.toString();
 
-				jsono = jsonParser.makeHttpRequest(urlFirstAid, "POST", sJobj);
-				Log.d("Output:", jsono);
+				tipJson = jsonParser.makeHttpRequest(urlFirstAid, "POST", sJobj);
+				Log.d("Output:", tipJson);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			// Returns the shared jsono field; if building the request body fails, it still holds
+			// Returns the shared tipJson field; if building the request body fails, it still holds
 			// the previous reply (first time, "").
-			return jsono;
+			return tipJson;
 		}
 
 		@Override
@@ -292,20 +292,20 @@ public class FirstAid extends Activity {
 			
 			progressDial.dismiss();
 			
-			String jstatus = null;
-			JSONObject jobje = null;
+			String status = null;
+			JSONObject tipObject = null;
 			try {
-				// On a parse failure or missing "status" key, jstatus stays null, matches neither
+				// On a parse failure or missing "status" key, status stays null, matches neither
 				// branch, and the catch says so.
-				jobje = new JSONObject(jsono);
-				jstatus = jobje.getString("status");
+				tipObject = new JSONObject(tipJson);
+				status = tipObject.getString("status");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				Toast.makeText(mcontext, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
 			}
 			
-			// Constant-first equals keeps a null jstatus from throwing.
-			if ("no_records".equals(jstatus)) {
+			// Constant-first equals keeps a null status from throwing.
+			if ("no_records".equals(status)) {
 				
 				// onPostExecute already runs on the UI thread, so this post only queues the toast.
 				runOnUiThread(new Runnable() {
@@ -316,13 +316,13 @@ public class FirstAid extends Activity {
 					}
 				});
 			}
-			else if ("success".equals(jstatus)){
+			else if ("success".equals(status)){
 				
 				Log.d("status", "success");
 				
 				// The whole reply object is forwarded; FirstAidTips reads "title" and
 				// "description" from it.
-				String returnedJson = jobje.toString();
+				String returnedJson = tipObject.toString();
 				Intent firstaidtips = new Intent(mcontext, FirstAidTips.class);
 				firstaidtips.putExtra("jsono", returnedJson);
 				mcontext.startActivity(firstaidtips);

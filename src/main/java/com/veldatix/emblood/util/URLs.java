@@ -9,7 +9,7 @@ public class URLs {
     public static String getList_Url = "https://www.donorserver.example/bloodapp/blood_search";
     public static String login_url = "https://www.donorserver.example/bloodapp/login/normal_login";
     public static String firstAid_Url = "https://www.donorserver.example/bloodapp/first_aid";
-    public static String getFrstAidTips_Url = "https://www.donorserver.example/bloodapp/first_aid/get_first_aid";
+    public static String getFirstAidTips_Url = "https://www.donorserver.example/bloodapp/first_aid/get_first_aid";
     public static String healthTips_Url = "https://www.donorserver.example/bloodapp/health_tips";
     public static String getHealthTips_Url = "https://www.donorserver.example/bloodapp/health_tips/get_help?tips=";
     public static String googlePlusLogin_url = "https://www.donorserver.example/bloodapp/login/google_plus_login";
