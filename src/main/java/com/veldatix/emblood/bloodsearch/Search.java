@@ -56,7 +56,7 @@ public class Search extends Activity implements OnClickListener {
     // URL
     static final String url = URLs.getList_Url;
 
-    static final String KEY_SUCCESS = "no_records";
+    static final String KEY_NO_RECORDS = "no_records";
 
     // context
     Context context = this;
@@ -132,7 +132,7 @@ public class Search extends Activity implements OnClickListener {
         // get location from given address
         getLocation = new GetLocationFromAddress();
 
-        SharedPreferences pref = getSharedPreferences("detail", 0);
+        SharedPreferences pref = getSharedPreferences("detail", Context.MODE_PRIVATE);
 
         // "0" is the default meaning "not saved"; the prefill below is skipped only when all four
         // keys still hold it.
@@ -310,11 +310,9 @@ public class Search extends Activity implements OnClickListener {
         @Override
         protected String doInBackground(String... arg0) {
 
-            JSONObject jsonObject = null;
-
             // If this returns null, the get call below throws a NullPointerException, which the
             // JSONException handler does not catch.
-            jsonObject = getLocation.getLocationFromAdd(specificPlace);
+            JSONObject jsonObject = getLocation.getLocationFromAdd(specificPlace);
 
             try {
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.telephony.gsm.SmsManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,7 +187,7 @@ public class UserListAdapter extends BaseAdapter {
                                 long checkT=Long.parseLong(checkTime);
                                 // 3600000 ms is one hour; a time stored at 1000000 allows the next
                                 // send from 4600000 onward.
-                                if(currentTime>=checkT+3600000) {
+                                if(currentTime>=checkT+DateUtils.HOUR_IN_MILLIS) {
                                     //updating the table after an hour with the time of this send
                                     idDataBase.updateIdDataBase(id,stringTime);
                                     Log.d("FIRST","first");
@@ -372,7 +373,7 @@ public class UserListAdapter extends BaseAdapter {
                     json=jsonParser.makeHttpRequest(url,"POST",gcmString);
                     Log.d("Output:",json);
                 } catch (IllegalStateException e) {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
                 catch (JSONException e){
                     e.printStackTrace();

@@ -70,8 +70,8 @@ public class User_list extends Activity {
 	InternetConnection internetConnection;
 
 	/** Contains blood amount and blood type in the required format */
-	String bT = "";
-	String bA = "";
+	String bloodType = "";
+	String bloodAmount = "";
 
 	/** set views of this class */
 	Button notifyAll, notifyAllDonors;
@@ -169,23 +169,23 @@ public class User_list extends Activity {
 			int seconds = calendar.get(Calendar.SECOND);
 			int hours = calendar.get(Calendar.HOUR_OF_DAY);
 			int minutes = calendar.get(Calendar.MINUTE);
-			int day1 = calendar.get(Calendar.DAY_OF_MONTH);
-			int month1 = calendar.get(Calendar.MONTH);
+			int days = calendar.get(Calendar.DAY_OF_MONTH);
+			int months = calendar.get(Calendar.MONTH);
 			// Calendar.MONTH counts from 0, so January becomes "1" after this step.
-			month1 = month1 + 1;
-			int year1 = calendar.get(Calendar.YEAR);
+			months = months + 1;
+			int years = calendar.get(Calendar.YEAR);
 			second = Integer.toString(seconds);
 			minute = Integer.toString(minutes);
 			hour = Integer.toString(hours);
-			day = Integer.toString(day1);
-			month = Integer.toString(month1);
-			year = Integer.toString(year1);
+			day = Integer.toString(days);
+			month = Integer.toString(months);
+			year = Integer.toString(years);
 			Log.d("seconds", Integer.toString(seconds));
 			Log.d("hour", Integer.toString(hours));
 			Log.d("minutes", Integer.toString(minutes));
-			Log.d("day", Integer.toString(day1));
-			Log.d("month", Integer.toString(month1));
-			Log.d("year", Integer.toString(year1));
+			Log.d("day", Integer.toString(days));
+			Log.d("month", Integer.toString(months));
+			Log.d("year", Integer.toString(years));
 		}
 
 		@Override
@@ -198,8 +198,8 @@ public class User_list extends Activity {
 				jsonObject.put("searcher_name", searcherName);
 				jsonObject.put("searcher_mobile", searcherMobile);
 				jsonObject.put("address", searcherAddress);
-				jsonObject.put("searcher_amount", bA);
-				jsonObject.put("searcher_type", bT);
+				jsonObject.put("searcher_amount", bloodAmount);
+				jsonObject.put("searcher_type", bloodType);
 				jsonObject.put("second", second);
 				jsonObject.put("minute", minute);
 				jsonObject.put("hour", hour);
@@ -331,39 +331,39 @@ public class User_list extends Activity {
 				Log.d("SEARCHER ADD", searcherAddress);
 
 				// Maps the searcher's blood group code to its label, so "2" becomes "B+"; any code
-				// outside "0" to "7" leaves bT at its previous value, initially empty.
+				// outside "0" to "7" leaves bloodType at its previous value, initially empty.
 				if (searcherBloodType.equals("0")) {
-					bT = "A+";
+					bloodType = "A+";
 				} else if (searcherBloodType.equals("1")) {
-					bT = "A-";
+					bloodType = "A-";
 				} else if (searcherBloodType.equals("2")) {
-					bT = "B+";
+					bloodType = "B+";
 				} else if (searcherBloodType.equals("3")) {
-					bT = "B-";
+					bloodType = "B-";
 				} else if (searcherBloodType.equals("4")) {
-					bT = "AB+";
+					bloodType = "AB+";
 				} else if (searcherBloodType.equals("5")) {
-					bT = "AB-";
+					bloodType = "AB-";
 				} else if (searcherBloodType.equals("6")) {
-					bT = "O+";
+					bloodType = "O+";
 				} else if (searcherBloodType.equals("7")) {
-					bT = "O-";
+					bloodType = "O-";
 				}
 				// Maps the amount code to a count one higher, so "0" becomes "1" and "4" becomes
-				// "5"; other codes leave bA unchanged.
+				// "5"; other codes leave bloodAmount unchanged.
 				if (searcherBloodAmount.equals("0")) {
-					bA = "1";
+					bloodAmount = "1";
 				} else if (searcherBloodAmount.equals("1")) {
-					bA = "2";
+					bloodAmount = "2";
 				} else if (searcherBloodAmount.equals("2")) {
-					bA = "3";
+					bloodAmount = "3";
 				} else if (searcherBloodAmount.equals("3")) {
-					bA = "4";
+					bloodAmount = "4";
 				} else if (searcherBloodAmount.equals("4")) {
-					bA = "5";
+					bloodAmount = "5";
 				}
-				Log.d("bT", bT);
-				Log.d("bA", bA);
+				Log.d("bT", bloodType);
+				Log.d("bA", bloodAmount);
 				Log.d("USER LIST", userlist.toString());
 				// The object holds one "searcher" entry plus donors keyed "0", "1", …, so length()
 				// - 1 is the donor count; with three keys in all, the loop reads "0" and "1".
@@ -390,8 +390,8 @@ public class User_list extends Activity {
 					userDTO.setCanSMS(sms);
 					userDTO.setSearcherName(searcherName);
 					userDTO.setSearcherMobile(searcherMobile);
-					userDTO.setSearcherBloodAmount(bA);
-					userDTO.setSearcherBloodType(bT);
+					userDTO.setSearcherBloodAmount(bloodAmount);
+					userDTO.setSearcherBloodType(bloodType);
 					userDTO.setSearcherAddress(searcherAddress);
 					userDetail.add(userDTO);
 
