@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -78,7 +79,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setFont();
 		
 			internetConnection = new InternetConnection();
-			AdRequest adRequest1;
 
 			   // sharedPreferences: Shared preferences for reading login details
 				sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -130,22 +130,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Getting display details
 				Display display = window.getDefaultDisplay();
 				// Getting the display rotation to get the display orientation
-				int num = display.getRotation();
+				int rotation = display.getRotation();
 				// If portrait mode
-				if (num == 0) {
+				if (rotation == Surface.ROTATION_0) {
 					// A rotation of 0 or 2 loads an ad; 1 or 3, the landscape rotations, hide the
 					// ad view and never load one.
 					AdRequest adRequest = new AdRequest.Builder().build();
 					adView.loadAd(adRequest);
 				}
 				// If landscape
-				else if (num == 1 || num == 3) {
+				else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 					// hide Ad view 
 					adView.setVisibility(View.GONE);
 				} 
 				else {
-					 adRequest1 = new AdRequest.Builder().build();
-					adView.loadAd(adRequest1);
+					AdRequest adRequest = new AdRequest.Builder().build();
+					adView.loadAd(adRequest);
 				}
 		
 		// Add on click event listener to buttons

@@ -99,11 +99,11 @@ static final String GCM_TAG = "GCMDemo";
     }
 
     public class SendResuest extends AsyncTask<Void, Void, Void> {
-        private Context activity;
+        private Context context;
 
 
         public SendResuest(Context applicationContext) {
-            this.activity=applicationContext;
+            this.context=applicationContext;
 
         }
 

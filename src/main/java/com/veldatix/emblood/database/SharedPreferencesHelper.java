@@ -25,12 +25,9 @@ public class SharedPreferencesHelper {
 
 	public static String getSharedPreferences(Context context, String prefsName,
 			String defaultValue) {
-		SharedPreferences settings = null;
-		String prefsValues = "";
 		// When the key is missing, defaultValue is returned as given.
-		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		prefsValues = settings.getString(prefsName, defaultValue);
-		return prefsValues;
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return settings.getString(prefsName, defaultValue);
 	}
 
 	/**
@@ -49,8 +46,7 @@ public class SharedPreferencesHelper {
 	public static boolean setSharedPreferences(Context context,
 			String prefsName, String value) {
 		boolean flag = false;
-		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		try {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(prefsName, value);

@@ -95,7 +95,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 
 	JSONObject googleJson = null;
 	JSONObject jobj = null;
-	String js="";
+	String loginJson="";
 	String response="",fbid,fbname,fbemail,gid,fid;
 	ProgressDialog pd = null;
 	Boolean fromGooglePlus = true;
@@ -174,7 +174,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 		fid=sharedPreferences.getString("fid", DEFAULT);
 		gid = sharedPreferences.getString("gid",DEFAULT);
 		
-		if (email.equals("0") && password.equals("0")) {
+		if (email.equals(DEFAULT) && password.equals(DEFAULT)) {
 			setContentView(R.layout.login);
 			LayoutAdjuster.assistActivity(this);
 			// Find the views and cast properly
@@ -206,11 +206,11 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 
 		} else {
 			/// Adding For Facebook Login ///
-			if(!fid.equals("0")){
+			if(!fid.equals(DEFAULT)){
 				sendFacebookData sendData = new sendFacebookData(Login_app.this);
 				sendData.execute();
 			}
-			else if(!gid.equals("0")){
+			else if(!gid.equals(DEFAULT)){
 				SendGooglePluskData sendGoogleData = new SendGooglePluskData(Login_app.this);
 				sendGoogleData.execute();
 				
@@ -514,12 +514,12 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 				jObj.put("password", password);
 				jObj.put("gcm_reg_id", regid);
 				String sJobj = jObj.toString();
-				js = jsonParser.makeHttpRequest(login_url, "POST", sJobj);
+				loginJson = jsonParser.makeHttpRequest(login_url, "POST", sJobj);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return js;
+			return loginJson;
 
 		}
 
@@ -529,7 +529,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 			// Converting to JSON object; an unreadable reply leaves no status
 			response = "";
 			try {
-				jobj = new JSONObject(js);
+				jobj = new JSONObject(loginJson);
 				response = jobj.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -566,7 +566,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 				editor.putString("version", "2");
 				editor.commit();
 				Intent i = new Intent(Login_app.this, com.veldatix.emblood.profile.Profile.class);
-				SharedPreferencesHelper.setSharedPreferences(getApplicationContext(), "json", js);
+				SharedPreferencesHelper.setSharedPreferences(getApplicationContext(), "json", loginJson);
 				i.putExtra("check", "Normal");
 				startActivity(i);
 				finish();
@@ -596,7 +596,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 		@Override
 		protected String doInBackground(String... params) {
 			String url = URLs.googlePlusLogin_url;
-			if(!gid.equals("0")){
+			if(!gid.equals(DEFAULT)){
 				googleId = gid;
 				googleEmail = email;
 			}
@@ -771,7 +771,7 @@ public class Login_app extends Activity implements OnClickListener,ConnectionCal
 			
 			String url = URLs.facebookLogin_Url;
 			
-			if(!fid.equals("0")){
+			if(!fid.equals(DEFAULT)){
 				fbid = fid;
 				fbemail = email;
 			}
