@@ -85,7 +85,6 @@ public class EmergencyNumbers_List extends Activity{
 	 */
 	public List<EmergencyNumberDTO> fillList(String dataString){
 		numberDetail = new ArrayList<EmergencyNumberDTO>();
-		int i;
 		JSONObject jObject;
 		try{
 			Log.d("result ---->", dataString);
@@ -95,22 +94,21 @@ public class EmergencyNumbers_List extends Activity{
 			Log.d("result ---->", jObject.toString());
 			// Keys are looked up by index, so a result with keys "0", "2" (no "1") throws at "1"
 			// and keeps only the first entry.
-			for (i = 0; i <= jObject.length()-1; i++) {
-				String j = Integer.toString(i);
+			for (int i = 0; i <= jObject.length()-1; i++) {
 				// Each entry is read as a string and parsed again. getString also converts a
 				// nested object to its JSON text, so both forms are accepted.
-				String jsonObject = jObject.getString(j);
-				JSONObject jsonObject2 = new JSONObject(jsonObject);
-				id = jsonObject2.getString("id");
-				name = jsonObject2.getString("name");
-				address = jsonObject2.getString("address");
+				String entryJson = jObject.getString(Integer.toString(i));
+				JSONObject entry = new JSONObject(entryJson);
+				id = entry.getString("id");
+				name = entry.getString("name");
+				address = entry.getString("address");
 				// The server field names differ from the DTO names: category_lat and category_lon
 				// hold the coordinates.
-				latitude = jsonObject2.getString("category_lat");
-				longitude = jsonObject2.getString("category_lon");
-				number1 = jsonObject2.getString("number1");
-				number2 = jsonObject2.getString("number2");
-				number3 = jsonObject2.getString("number3");
+				latitude = entry.getString("category_lat");
+				longitude = entry.getString("category_lon");
+				number1 = entry.getString("number1");
+				number2 = entry.getString("number2");
+				number3 = entry.getString("number3");
 				Log.d("EM NAME", name);
 				Log.d("EM ADDRESS", address);
 				EmergencyNumberDTO numberDTO = new EmergencyNumberDTO();

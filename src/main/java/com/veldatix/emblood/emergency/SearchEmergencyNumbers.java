@@ -58,7 +58,7 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 	Spinner spinnerCategory;
 	RadioButton radioButtonCurrentLocation, radioButtonSpecificLocation;
 	RadioGroup radioGroupLocation;
-	Context contetxt = this;
+	Context context = this;
 
 	String address;
 	int position;
@@ -187,7 +187,7 @@ public class SearchEmergencyNumbers extends Activity implements View.OnClickList
 	}
 
 	public void showSettingsAlert() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(contetxt);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
 		// Setting Dialog Title
 		alertDialog.setTitle("GPS is settings");

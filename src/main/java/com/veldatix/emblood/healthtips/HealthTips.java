@@ -43,7 +43,7 @@ public class HealthTips extends Activity implements OnItemClickListener {
     ImageButton imageButtonLogoHealthTips;
 	
 	ProgressDialog progressD;
-	ProgressDialog p;
+	ProgressDialog tipProgress;
 	
 	Context context = this;
 
@@ -187,8 +187,8 @@ public class HealthTips extends Activity implements OnItemClickListener {
 		
 		// The item is cast straight to HealthTipsDTO; with no tips the adapter still reports one
 		// row, and getItem on it fails.
-		HealthTipsDTO healthTi = (HealthTipsDTO)parent.getItemAtPosition(position);
-		health_title_id = healthTi.getTitleId();
+		HealthTipsDTO healthTip = (HealthTipsDTO)parent.getItemAtPosition(position);
+		health_title_id = healthTip.getTitleId();
 		
 		Log.d("TitleId", health_title_id);
 		
@@ -221,7 +221,7 @@ public class HealthTips extends Activity implements OnItemClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			p = ProgressDialog.show(sendHealthContext, "Loading",
+			tipProgress = ProgressDialog.show(sendHealthContext, "Loading",
 					"Please wait...", true);
 		}
 
@@ -248,7 +248,7 @@ public class HealthTips extends Activity implements OnItemClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			p.dismiss();
+			tipProgress.dismiss();
 
 			Intent gotoHealthCont = new Intent(HealthTips.this,
 					HealthTipsContent.class);

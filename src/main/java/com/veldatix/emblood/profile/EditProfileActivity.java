@@ -64,7 +64,7 @@ public class EditProfileActivity extends Activity {
 	GetLocationFromAddress getLocation;
 	InternetConnection internetConnection;
 	Context contextEdit = this;
-	int top,genderTop;
+	int bloodGroupPosition,genderPosition;
 	String data;
 	Typeface tf;
 	String lastDonateDate = "";
@@ -115,7 +115,7 @@ public class EditProfileActivity extends Activity {
 				"Data for Profile Edit");
 		Log.d("DATA AYO JASTO CHA ", datafromviewprofile);
 		try {
-			JSONObject json = (new JSONObject(datafromviewprofile));
+			JSONObject json = new JSONObject(datafromviewprofile);
 			JSONObject inJson = json.getJSONObject("user_data");
 			Log.d("AYO AYO JSON MA DATA AYO ", json.toString());
 			id = inJson.getString("id");
@@ -137,20 +137,20 @@ public class EditProfileActivity extends Activity {
 			// The blood group arrives as a numeric index string and is used directly as the
 			// spinner position, so the server's numbering must match the order of
 			// R.array.blood_group.
-			top = Integer.parseInt(blood_grp); // for blood group dropdown
+			bloodGroupPosition = Integer.parseInt(blood_grp);
 			// Gender text maps to the spinner position used in R.array.gender; any other value
-			// leaves genderTop at its default of 0.
+			// leaves genderPosition at its default of 0.
 			if (gender.equals("Male")){
-				genderTop = 0;
+				genderPosition = 0;
 			}else if (gender.equals("Female")){
-				genderTop = 1;
+				genderPosition = 1;
 			}
 			
 			editTextName.setText(name);
 			editTextEmail.setText(email);
 			editTextMobileNumber.setText(mobile_number);
-			bloodgroup.setSelection(top);
-			spinnerGender.setSelection(genderTop);
+			bloodgroup.setSelection(bloodGroupPosition);
+			spinnerGender.setSelection(genderPosition);
 			currentadd.setText(current_address);
 			permanentadd.setText(permanent_address);
 			// "0000" and "00" mark an unset date part, so those fields are shown empty, e.g.
@@ -446,7 +446,7 @@ public class EditProfileActivity extends Activity {
 
 				// The login preferences keep the new email so later reads see the edited address.
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"login", 0);
+						"login", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("email", email);
 				editor.commit();

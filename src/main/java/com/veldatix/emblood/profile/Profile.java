@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class Profile extends Activity implements View.OnClickListener{
 
-	String data,name,email,mobile_number,current_address,permanent_address,blood_grp,gender,i,check,id,lastDonated;
+	String data,name,email,mobile_number,current_address,permanent_address,blood_grp,gender,bloodGroupName,check,id,lastDonated;
 	String image="",imageCode,imageJson="";
 	String urlImage=URLs.image_Url;
 	TextView tvName,tvEmail,tvGender,tvCurrentAd,tvPermanentAd,tvMobileNumber,tvBloodGrp,tvLastDonated;
@@ -94,7 +94,7 @@ public class Profile extends Activity implements View.OnClickListener{
 		if(check==null){
 			Log.d("intent is null","null null null null");
 		}
-		sharedPreferences = getApplication().getSharedPreferences("MyImage",0);
+		sharedPreferences = getApplication().getSharedPreferences("MyImage", Context.MODE_PRIVATE);
 		try {
 			// Every field below is read with getString, so one missing key throws and skips the
 			// rest, including the text views and the image.
@@ -112,31 +112,31 @@ public class Profile extends Activity implements View.OnClickListener{
 			lastDonated=jsonData.getString("last_donated_date");
 			Log.d("name", name);
 			imageCode = jsonData.getString("image");
-			i="";
+			bloodGroupName="";
 			// The server sends the blood group as a code from "0" to "7"; this chain turns it into
-			// a label, for example "4" becomes "AB+". Any other code leaves i as an empty string,
+			// a label, for example "4" becomes "AB+". Any other code leaves bloodGroupName as an empty string,
 			// so the blood group field and the shared card show nothing.
 			if(blood_grp.equals("0")){
-				i="A+";
+				bloodGroupName="A+";
 			}else if(blood_grp.equals("1")){
-				i="A-";
+				bloodGroupName="A-";
 			}else if(blood_grp.equals("2")){
-				i="B+";
+				bloodGroupName="B+";
 			}else if(blood_grp.equals("3")){
-				i="B-";
+				bloodGroupName="B-";
 			}else if(blood_grp.equals("4")){
-				i="AB+";
+				bloodGroupName="AB+";
 			}else if(blood_grp.equals("5")){
-				i="AB-";
+				bloodGroupName="AB-";
 			}else if(blood_grp.equals("6")){
-				i="O+";
+				bloodGroupName="O+";
 			}else if(blood_grp.equals("7")){
-				i="O-";
+				bloodGroupName="O-";
 			}
 			// Name, mobile, current address and the raw blood group code are copied into the
 			// "detail" preferences. Logout writes "0" into each of these keys, so the rest of the
 			// app can tell a logged-out state from a real profile.
-			SharedPreferences pref = getSharedPreferences("detail", 0); // 0 - for private mode
+			SharedPreferences pref = getSharedPreferences("detail", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("name", name);
 			editor.putString("mobile", mobile_number);
@@ -148,7 +148,7 @@ public class Profile extends Activity implements View.OnClickListener{
 			tvEmail.setText(email);
 			tvGender.setText(gender);
 			tvMobileNumber.setText(mobile_number);
-			tvBloodGrp.setText(i);
+			tvBloodGrp.setText(bloodGroupName);
 			tvCurrentAd.setText(current_address);
 			tvPermanentAd.setText(permanent_address);
 			tvLastDonated.setText(lastDonated);
@@ -233,7 +233,7 @@ public class Profile extends Activity implements View.OnClickListener{
 			Intent share=new Intent();
 			share.setClass(context, ShareActivity.class);
 			share.putExtra("name", "Name :" + name);
-			share.putExtra("type", "Blood Group : " + i);
+			share.putExtra("type", "Blood Group : " + bloodGroupName);
 			share.putExtra("amount", "Email : " + email);
 			share.putExtra("number", "Contact Number : " + mobile_number);
 			share.putExtra("title", "Blood Card");
@@ -293,7 +293,7 @@ public class Profile extends Activity implements View.OnClickListener{
 			}
 			// Logout writes "0" into every stored credential rather than removing the keys, so any
 			// code reading them must treat "0" as "not logged in".
-			SharedPreferences sharedPreferences=getSharedPreferences("login", 0);
+			SharedPreferences sharedPreferences=getSharedPreferences("login", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=sharedPreferences.edit();
 			editor.putString("email", "0");
 			editor.putString("password", "0");
@@ -301,7 +301,7 @@ public class Profile extends Activity implements View.OnClickListener{
 			editor.putString("gid", "0");
 			editor.putString("version", "0");
 			editor.commit();
-			SharedPreferences shared = getSharedPreferences("detail", 0);
+			SharedPreferences shared = getSharedPreferences("detail", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editorShared = shared.edit();
 			editorShared.putString("name","0");
 			editorShared.putString("mobile","0");
@@ -423,7 +423,7 @@ public class Profile extends Activity implements View.OnClickListener{
 				byte[] ba = bao.toByteArray();
 				// Flag 0 is Base64.DEFAULT, which adds line breaks; the decode in onCreate also
 				// uses DEFAULT, so both ends agree.
-				String image = Base64.encodeToString(ba, 0);
+				String image = Base64.encodeToString(ba, Base64.DEFAULT);
 				Log.d("bitmap ==== > ", image);
 				photoList.add(new BasicNameValuePair("id", id));
 				photoList.add(new BasicNameValuePair("image", image));

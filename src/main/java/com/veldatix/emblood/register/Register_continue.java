@@ -223,8 +223,7 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 			cSms = "0";
 		}
 
-		Bundle b = new Bundle();
-		b = getIntent().getExtras();
+		Bundle b = getIntent().getExtras();
 
 		user_type = b.getString("user_type");
 		name = b.getString("name");
@@ -445,7 +444,7 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 
 	String UrltoString(String surl) {
 
-		String image1 = "";
+		String image = "";
 		try {
 
 			URL url = new URL(surl);
@@ -455,7 +454,7 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bao);
 			byte[] byteArray = bao.toByteArray();
-			image1 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+			image = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -463,7 +462,7 @@ public class Register_continue extends GcmMainActivity implements OnClickListene
 			e.printStackTrace();
 		}
 
-		return image1;
+		return image;
 	}
 	@Override
 	protected void onStart() {
