@@ -79,10 +79,6 @@ public class UserDTO {
 		return cAddress;
 	}
 
-	/**
-	 * This setter is spelled with three s's, unlike the getter, so callers must use that exact
-	 * name.
-	 */
 	public String setcAddress(String cAddress) {
 		this.cAddress = cAddress;
 		return cAddress;

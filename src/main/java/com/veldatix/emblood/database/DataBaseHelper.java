@@ -62,9 +62,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public void dropTable() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String dropTableQuery = "DROP TABLE IF EXISTS "
-				+ TABLE_NAME_MESSAGE + "";
-		db.execSQL(dropTableQuery);
+		db.execSQL(DROP_TABLE);
         // Needed because the table was just dropped; without it the next insert or select would
         // fail.
         onCreate(db);

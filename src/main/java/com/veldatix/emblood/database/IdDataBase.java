@@ -80,9 +80,7 @@ public class IdDataBase extends SQLiteOpenHelper {
 
 	public void dropIdTableId() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String dropTableQuery = "DROP TABLE IF EXISTS "
-				+ TABLE_NAME_ID + "";
-		db.execSQL(dropTableQuery);
+		db.execSQL(DROP_TABLE_ID);
 		// Recreates the table right after dropping it so later reads and writes still find it.
 		onCreate(db);
 	}

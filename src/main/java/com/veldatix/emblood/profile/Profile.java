@@ -114,8 +114,8 @@ public class Profile extends Activity implements View.OnClickListener{
 			imageCode = jsonData.getString("image");
 			bloodGroupName="";
 			// The server sends the blood group as a code from "0" to "7"; this chain turns it into
-			// a label, for example "4" becomes "AB+". Any other code leaves bloodGroupName as an empty string,
-			// so the blood group field and the shared card show nothing.
+			// a label, for example "4" becomes "AB+". Any other code leaves bloodGroupName as an empty
+			// string, so the blood group field and the shared card show nothing.
 			if(blood_grp.equals("0")){
 				bloodGroupName="A+";
 			}else if(blood_grp.equals("1")){
